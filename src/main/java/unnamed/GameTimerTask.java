@@ -8,6 +8,11 @@ import java.util.TimerTask;
  */
 public final class GameTimerTask extends TimerTask {
 
+    /**
+     * The top speed in pixels a paint. A faster bike would pass the finish line or a car between
+     * two checks, 100 ms apart, without touching it.
+     */
+    private static final int MAX_SPEED = 20;
     private BikeRaceCanvas canvas;
 
     public GameTimerTask(BikeRaceCanvas canvas) {
@@ -16,7 +21,7 @@ public final class GameTimerTask extends TimerTask {
 
     public void run() {
         if (BikeRaceCanvas.respawnPending) {
-            if (BikeRaceCanvas.accelHeld) {
+            if (BikeRaceCanvas.accelHeld && canvas.speed < MAX_SPEED) {
                 canvas.speed++;
             }
             if (BikeRaceCanvas.brakeHeld && canvas.speed > 0) {

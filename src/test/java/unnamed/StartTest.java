@@ -44,10 +44,10 @@ public class StartTest {
 
     @Test
     public void fireBuildsTheLevelOnAnOwnedBikeOnly() throws Exception {
-        Storage.update("type1", "0");
         Game.toSelection();
+        Storage.update("type1", "0");
         BikeRaceCanvas.selectedBike = 2;
-        Game.settle();
+        Game.ticks(1);
         Game.press(-5);
         assertEquals(0, Game.state());
         BikeRaceCanvas.selectedBike = 1;
