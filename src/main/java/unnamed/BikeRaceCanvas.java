@@ -203,6 +203,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
         loadTicks = 0;
         loadFrame = 1;
         gameState = -1;
+        startTimer();
     }
 
     /**
@@ -250,9 +251,13 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
         trafficCount = 25;
         int x = 0;
         int y = 0;
-        // The coin, vehicle, obstacle, boost, ramp and dip arrays are not emptied here. Items from
-        // an earlier start keep their slots and new ones fill the free slots. Once an array is
-        // full, further tiles of that kind get no object.
+        // The pieces of an earlier start are dropped, so each start builds the level once.
+        coins = new Coin[40];
+        obstacles = new Obstacle[60];
+        ramps = new Ramp[60];
+        dips = new Dip[60];
+        boosts = new Boost[60];
+        vehicles = new Vehicle[60];
         for (int row = 0; row < mapRows; row++) {
             for (int col = 0; col < mapColumns; col++) {
                 int tile = this.roadLayout[row][col];
@@ -689,13 +694,15 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                 return;
             }
             if (keyCode == -7) {
+                stopTimer();
                 MainMenuCanvas.screen = 0;
                 AdventureWithTed.display.setCurrent(MainMenuCanvas.instance);
                 return;
             }
-            // Buying needs entry state 1, set when the race ends. The cost is taken from points
-            // after the bike is saved as owned.
-            if (keyCode == -5 && bikeUnlocks[selectedBike - 1] == 1) {
+            // Buying needs entry state 1, set when the race ends, and points that cover the cost.
+            // The cost is taken from points after the bike is saved as owned.
+            if (keyCode == -5 && bikeUnlocks[selectedBike - 1] == 1 && points >= bikeCosts[selectedBike - 1]) {
+                stopTimer();
                 markSelectedBikeOwned();
                 saveBikeUnlocks();
                 MainMenuCanvas.screen = 0;
@@ -711,6 +718,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
         if (keyCode == -7) {
             System.out.println("Screennnnnnnn =========  " + gameState);
             if (gameState == statePaused || gameState == statePlaying) {
+                stopTimer();
                 markSelectedBikeOwned();
                 saveBikeUnlocks();
                 MainMenuCanvas.screen = 0;
@@ -930,6 +938,17 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
     }
 
     /**
+     * This is the pause's cancel, for leaving to the menu. resetLoading starts a new timer when a
+     * new game loads.
+     */
+    private void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    /**
      * If fulladSkipAction is 1, the close belongs to the menu canvas. Otherwise pendingScreen 1
      * pauses, 2 opens the buy screen, and 6 or 7 restart the level with the stored layouts. It is
      * then reset to -1 so a second close changes nothing.
@@ -1061,9 +1080,9 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                 }
                 throttleOn = false;
                 gameState = stateWon;
-                // unlock every bike the collected points can pay for
+                // unlock every locked bike the collected points can pay for
                 for (byte b = 1; b < 7; b++) {
-                    if (points > bikeCosts[b]) {
+                    if (points > bikeCosts[b] && bikeUnlocks[b] == 0) {
                         bikeUnlocks[b] = 1;
                     }
                 }
@@ -1153,6 +1172,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                 keyPressed(-7);
                 return;
             }
+            stopTimer();
             game.callMainCanvas();
         }
     }

@@ -46,13 +46,17 @@ public class AroundTest {
     }
 
     @Test
-    public void fireBuysABikeThatCanBeBoughtOnly() throws Exception {
+    public void fireBuysABikeThatCanBeBoughtAndPaidForOnly() throws Exception {
         Game.toSelection();
         Storage.update("type1", "1");
         Storage.update("type2", "0");
         crash();
         Game.press(-7);
         Game.waitForState(10);
+        Game.set("points", new Integer(500));
+        BikeRaceCanvas.selectedBike = 2;
+        Game.press(-5);
+        assertEquals("1", Storage.get("type1"));
         Game.set("points", new Integer(1500));
         BikeRaceCanvas.selectedBike = 3;
         Game.press(-5);

@@ -108,17 +108,18 @@ public class RaceTest {
     }
 
     @Test
-    public void touchingACarEndsTheRaceAndUnlocksWhatThePointsPayFor() throws Exception {
+    public void touchingACarEndsTheRaceAndUnlocksTheLockedBikesThePointsPayFor() throws Exception {
         Game.toSelection();
         for (int i = 1; i < 8; i++) {
             Storage.update("type" + i, "0");
         }
+        Storage.update("type2", "-1");
         Game.ride();
         Game.set("points", new Integer(2500));
         moveBike(100, 3900);
         assertEquals(2, Game.state());
         assertEquals("1", Storage.get("type1"));
-        assertEquals("1", Storage.get("type2"));
+        assertEquals("-1", Storage.get("type2"));
         assertEquals("0", Storage.get("type3"));
     }
 }
