@@ -16,8 +16,8 @@ import com.sensiblemobiles.AdventureWithTed.MainMenuCanvas;
 import com.sensiblemobiles.AdventureWithTed.Storage;
 
 /**
- * Jobs 9 to 14: the complete screen, the buy screen, pause, leaving a race, touch and the BACK
- * command. The screen is 240 x 320.
+ * The complete screen, the buy screen, pause, leaving a race, touch and the BACK command. The
+ * screen is 240 x 320.
  */
 public class AroundTest {
 

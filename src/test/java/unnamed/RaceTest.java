@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.sensiblemobiles.AdventureWithTed.Storage;
 
 /**
- * Jobs 4 to 8: riding, ramps and dips, near misses, the finish line and a crash. The level file
+ * Riding, ramps and dips, near misses, the finish line and a crash. The level file
  * puts a car at row 39 of the middle lane (x 100, y 3900), one at row 44 of the left lane on a
  * parked vehicle, whose ramp is that tile's left 12 pixels and whose dip its right 12, and a
  * parked vehicle at row 32 of the middle lane.

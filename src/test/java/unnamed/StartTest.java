@@ -14,7 +14,7 @@ import com.sensiblemobiles.AdventureWithTed.MainMenuCanvas;
 import com.sensiblemobiles.AdventureWithTed.Storage;
 
 /**
- * Jobs 1, 2, 3 and 15: the start, the bike selection, the start of a race and the saved bikes.
+ * The start, the bike selection, the start of a race and the saved bikes.
  */
 public class StartTest {
 
