@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -368,14 +367,6 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                     nextButton = ScreenUtil.resize(nextButton, screenWidth * 20 / 100, screenHeight * 12 / 100);
                     completeImage = Image.createImage("/res/game/gamecomp.png");
                     completeImage = ScreenUtil.resize(completeImage, screenWidth * 60 / 100, screenHeight * 20 / 100);
-                    int fontWidth;
-                    Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-
-                    if (screenWidth > screenHeight) {
-                        fontWidth = screenHeight;
-                    } else {
-                        fontWidth = screenWidth;
-                    }
                     livesImage = Image.createImage("/res/game/savelives.png");
                     livesImage = ScreenUtil.resize(livesImage, screenWidth, screenHeight * 7 / 100);
                     leftButton = Image.createImage("/res/game/left.png");
