@@ -24,16 +24,16 @@ import smapps.AdListener;
 import smapps.AdOverlay;
 
 /**
- * A canvas driven by gameState: -1 loading, 0 bike selection, 10 buy screen, 1 playing, 2 won, 3
- * ad screen, 6 paused. The world is a grid of 100-pixel tiles, and game ticks come from a 100 ms
- * timer.
+ * A canvas driven by gameState: -1 loading, 0 bike selection, 10 buy screen, 1 playing, 2
+ * complete, 3 ad screen, 6 paused. The world is a grid of 100-pixel tiles, and game ticks come from
+ * a 100 ms timer.
  */
 public final class BikeRaceCanvas extends Canvas implements CommandListener, AdListener, AdSkipListener {
 
-    private int stateIdle = 0;
+    private int stateSelectBike = 0;
     private int stateBuyBike = 10;
     private int statePlaying = 1;
-    private int stateWon = 2;
+    private int stateComplete = 2;
     private int stateAdScreen = 3;
     private int statePaused = 6;
     private Bike bike;
@@ -345,7 +345,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
             }
             loadTicks++;
             if (loadTicks > 200) {
-                gameState = 0;
+                gameState = stateSelectBike;
             }
             if (loadTicks == 30) {
                 try {
@@ -383,7 +383,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                     // Bike selection is entered only after every image above has loaded. An
                     // IOException skips this and leaves the loading screen running until the tick
                     // limit.
-                    gameState = 0;
+                    gameState = stateSelectBike;
 
                     // TileMap takes the mapColumns and mapRows that resetGame set in the
                     // constructor (3 by 60).
@@ -412,7 +412,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
             selectedBike = 7;
         }
 
-        if (gameState == 0) {
+        if (gameState == stateSelectBike) {
             loadBikeUnlocks();
             bikeSelector.paint(g, selectedBike, bikeUnlocks[selectedBike - 1]);
             g.drawImage(livesImage, 0, overlay.getTopHeight() + livesImage.getHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
@@ -605,7 +605,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                 }
                 return;
             }
-            if (gameState == stateWon) {
+            if (gameState == stateComplete) {
                 g.drawImage(MainMenuCanvas.instance.background, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(completeImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 if (!AdventureWithTed.is_501) {
@@ -654,7 +654,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                 }
             }
         }
-        if (gameState == 0) {
+        if (gameState == stateSelectBike) {
             if (keyCode == -3) {
                 selectedBike--;
                 return;
@@ -716,7 +716,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                 AdventureWithTed.display.setCurrent(MainMenuCanvas.instance);
                 return;
             }
-            if (gameState == stateWon) {
+            if (gameState == stateComplete) {
                 if (selectedBike > 7) {
                     markSelectedBikeOwned();
                     saveBikeUnlocks();
@@ -829,7 +829,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                 keyPressed(-5);
             }
         }
-        if (gameState == 0) {
+        if (gameState == stateSelectBike) {
             if (y > screenHeight / 2 - bikeSelector.arrowImage.getHeight() && y < screenHeight / 2 + bikeSelector.arrowImage.getHeight()) {
                 if (x > 0 && x < screenWidth / 2 - bikeSelector.bikeImage.getWidth() / 2) {
                     keyPressed(-3);
@@ -875,7 +875,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                 return;
             }
         }
-        if (gameState == stateWon && y > screenHeight / 2 + menuImage.getHeight() + 5 && y < screenHeight - overlay.getBottomHeight()
+        if (gameState == stateComplete && y > screenHeight / 2 + menuImage.getHeight() + 5 && y < screenHeight - overlay.getBottomHeight()
                 && x < screenWidth && x > screenWidth / 2 + backButton.getWidth()) {
             if (!AdventureWithTed.is_501) {
                 keyPressed(-7);
@@ -1063,14 +1063,14 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
             respawnPending = false;
         }
         for (int i = 0; i < trafficCount; i++) {
-            // Touching any traffic car ends the race in the won state. Traffic is respawned inside
-            // this loop, so the null check guards the remaining indexes.
+            // Touching any traffic car ends the race in the complete state. Traffic is respawned
+            // inside this loop, so the null check guards the remaining indexes.
             if (bike != null && trafficCars[i] != null && bike.getSprite().collidesWith(trafficCars[i].getSprite(), true)) {
                 if (nitroSound != null) {
                     nitroSound.play(1);
                 }
                 throttleOn = false;
-                gameState = stateWon;
+                gameState = stateComplete;
                 // unlock every locked bike the collected points can pay for
                 for (byte b = 1; b < 7; b++) {
                     if (points > bikeCosts[b] && bikeUnlocks[b] == 0) {
