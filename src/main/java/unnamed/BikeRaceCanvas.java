@@ -92,7 +92,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
      */
     public static int cameraX = 340;
     public static int cameraY = 5800;
-    public static boolean respawnPending = false;
+    public static boolean riding = false;
     private static boolean throttleOn = false;
     private int cameraOffsetX;
     private int cameraOffsetY;
@@ -210,7 +210,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
      */
     private void resetGame() {
         crashing = false;
-        respawnPending = false;
+        riding = false;
         speed = 0;
         crashTicks = 0;
         mapColumns = 3;
@@ -465,11 +465,11 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                 cameraY = 2;
             }
 
-            // A crash lasts 11 paints before respawnPending is raised.
+            // A crash lasts 11 paints before the bike rides again.
             if (crashing) {
                 crashTicks++;
                 if (crashTicks > 10) {
-                    respawnPending = true;
+                    riding = true;
                     crashing = false;
                     crashTicks = 0;
                 }
@@ -634,7 +634,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                     }
                     speed = 0;
                     waitingToStart = false;
-                    respawnPending = true;
+                    riding = true;
                     throttleOn = true;
                 }
             } else {
@@ -1047,8 +1047,8 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
      */
     public final void checkCollisions() {
         // Crossing the line counts one lap, removes the line, sends the bike back to y 5800 and
-        // respawns traffic. Setting crashing starts the 11-paint countdown in paint that ends with
-        // respawnPending.
+        // respawns traffic. Setting crashing starts the 11-paint countdown in paint, after which
+        // the bike rides again.
         if (bike != null && finishLine != null && bike.getSprite().collidesWith(finishLine.getSprite(), true)) {
             laps++;
             clearFinishLine();
@@ -1060,7 +1060,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
             spawnTraffic();
             bike.setAngle(angle);
             crashing = true;
-            respawnPending = false;
+            riding = false;
         }
         for (int i = 0; i < trafficCount; i++) {
             // Touching any traffic car ends the race in the complete state. Traffic is respawned
@@ -1082,7 +1082,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                 spawnTraffic();
                 bike.setAngle(angle);
                 crashing = true;
-                respawnPending = false;
+                riding = false;
             }
         }
         // Ramps push cars 2 pixels right and dips push them 2 pixels left, on each check for each

@@ -20,7 +20,7 @@ public final class GameTimerTask extends TimerTask {
     }
 
     public void run() {
-        if (BikeRaceCanvas.respawnPending) {
+        if (BikeRaceCanvas.riding) {
             if (BikeRaceCanvas.accelHeld && canvas.speed < MAX_SPEED) {
                 canvas.speed++;
             }

@@ -39,7 +39,7 @@ public class RaceTest {
     @Test
     public void heldKeysSpeedSlowAndSteerTheBikeWithinTheRoad() throws Exception {
         BikeRaceCanvas canvas = Game.ride();
-        assertTrue(BikeRaceCanvas.respawnPending);
+        assertTrue(BikeRaceCanvas.riding);
         Game.host().keyPressed(-1);
         Game.ticks(5);
         Game.host().keyReleased(-1);
@@ -104,7 +104,7 @@ public class RaceTest {
         assertNull(Game.get("finishLine"));
         assertEquals(100, car(3900).getX());
         Game.ticks(12);
-        assertTrue(BikeRaceCanvas.respawnPending);
+        assertTrue(BikeRaceCanvas.riding);
     }
 
     @Test
