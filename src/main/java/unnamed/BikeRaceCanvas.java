@@ -108,7 +108,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
     private int laps;
     private static boolean bikeVisible = true;
     private int respawnTicks = 0;
-    private int hudY;
+    private int hudHeight;
     private boolean scorePopupReady = true;
     private int popupTimer = 0;
     private BikeSelector bikeSelector;
@@ -132,7 +132,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
     public int speed = 0;
     public int angle = 90;
     // dip type placed next to each vehicle tile (tile values 1..5)
-    private static int vehicleFrames[] = {17, 18, 11, 20, 21};
+    private static int vehicleDipTypes[] = {17, 18, 11, 20, 21};
 
     public BikeRaceCanvas(AdventureWithTed game) {
         // Full-screen mode is set before reading the size, so screenWidth and screenHeight cover
@@ -183,9 +183,9 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
         overlay = AdOverlay.create(this.game, screenWidth, screenHeight, this, this, AdventureWithTed.isRFWP);
         topBarHeight = overlay.getTopHeight();
         bottomBarHeight = overlay.getBottomHeight();
-        // hudY is the height left between the top and bottom banners.
-        hudY = screenHeight - (topBarHeight + bottomBarHeight);
-        hud.setSize(ScreenUtil.percent(screenWidth, 96), hudY - 10);
+        // hudHeight is the height left between the top and bottom banners.
+        hudHeight = screenHeight - (topBarHeight + bottomBarHeight);
+        hud.setSize(ScreenUtil.percent(screenWidth, 96), hudHeight - 10);
         hud.setPosition(ScreenUtil.percent(screenWidth, 2), topBarHeight + 6);
         hud.setFont(GameResources.font);
         // The marker key is written once, so the defaults are inserted only on first launch and
@@ -275,7 +275,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                         }
                     }
                     addRamp(x, y, tile + 5);
-                    addDip(x, y, vehicleFrames[tile - 1]);
+                    addDip(x, y, vehicleDipTypes[tile - 1]);
                 } else if (tile == 14 || tile == 15 || tile == 16) {
                     for (int i = 0; i < 60; i++) {
                         if (obstacles[i] == null) {
@@ -544,8 +544,8 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
             if (waitingToStart) {
                 g.drawImage(MainMenuCanvas.instructionsImage, 0, screenHeight / 2, Graphics.LEFT | Graphics.VCENTER);
                 g.setColor(0xFF00FF);
-                hudY = screenHeight - (topBarHeight + bottomBarHeight);
-                hud.setSize(ScreenUtil.percent(screenWidth, 96), hudY - 10);
+                hudHeight = screenHeight - (topBarHeight + bottomBarHeight);
+                hud.setSize(ScreenUtil.percent(screenWidth, 96), hudHeight - 10);
                 hud.setPosition(5, topBarHeight + 6);
 
                 hud.paint(g);
