@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * The player's bike. Its world position is BikeRaceCanvas.cameraX and cameraY. The image holds
+ * The player's bike. Its world position is BikeRaceCanvas.bikeX and bikeY. The image holds
  * three frames, one above the other: upright, leaning left and leaning right; each is cut out as
  * RoadPiece does.
  */
@@ -33,7 +33,7 @@ public final class Bike {
     }
 
     public Sprite getSprite() {
-        sprites[lean].setPosition(BikeRaceCanvas.cameraX, BikeRaceCanvas.cameraY);
+        sprites[lean].setPosition(BikeRaceCanvas.bikeX, BikeRaceCanvas.bikeY);
         return sprites[lean];
     }
 
@@ -54,18 +54,18 @@ public final class Bike {
     }
 
     public static int getTop() {
-        return BikeRaceCanvas.cameraY;
+        return BikeRaceCanvas.bikeY;
     }
 
     public static int getLeft() {
-        return BikeRaceCanvas.cameraX;
+        return BikeRaceCanvas.bikeX;
     }
 
     public int getBottom() {
-        return BikeRaceCanvas.cameraY + sprites[lean].getHeight();
+        return BikeRaceCanvas.bikeY + sprites[lean].getHeight();
     }
 
     public int getRight() {
-        return BikeRaceCanvas.cameraX + sprites[lean].getWidth();
+        return BikeRaceCanvas.bikeX + sprites[lean].getWidth();
     }
 }

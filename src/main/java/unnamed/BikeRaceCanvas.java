@@ -90,8 +90,8 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
      * World position of the bike. The start y of 5800 is near the bottom of the 6000-pixel map,
      * and the race runs upward.
      */
-    public static int cameraX = 340;
-    public static int cameraY = 5800;
+    public static int bikeX = 340;
+    public static int bikeY = 5800;
     public static boolean riding = false;
     private static boolean throttleOn = false;
     private int cameraOffsetX;
@@ -194,7 +194,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
             initBikeSettings();
             Storage.save("CARVALUESAVE", "SAVE");
         }
-        createBike(cameraX, cameraY);
+        createBike(bikeX, bikeY);
         startTimer();
     }
 
@@ -215,8 +215,8 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
         crashTicks = 0;
         mapColumns = 3;
         mapRows = 60;
-        cameraX = 120;
-        cameraY = 5800;
+        bikeX = 120;
+        bikeY = 5800;
         throttleOn = false;
         waitingToStart = true;
         trafficCount = 20;
@@ -449,20 +449,20 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
             } else {
                 g.drawImage(background2, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
-            // This clamps the camera to the 300 by 6000 world: x from 2 to 300 minus the bike
+            // This clamps the bike to the 300 by 6000 world: x from 2 to 300 minus the bike
             // width, y from 2 to 6000 minus the bike width.
-            if (cameraX > (mapColumns * 100) - bike.image.getWidth()) {
-                cameraX = mapColumns * 100 - bike.image.getWidth();
+            if (bikeX > (mapColumns * 100) - bike.image.getWidth()) {
+                bikeX = mapColumns * 100 - bike.image.getWidth();
             }
-            if (cameraX < 2) {
-                cameraX = 2;
+            if (bikeX < 2) {
+                bikeX = 2;
             }
 
-            if (cameraY > (mapRows * 100) - bike.image.getWidth()) {
-                cameraY = (mapRows * 100) - bike.image.getWidth();
+            if (bikeY > (mapRows * 100) - bike.image.getWidth()) {
+                bikeY = (mapRows * 100) - bike.image.getWidth();
             }
-            if (cameraY < 2) {
-                cameraY = 2;
+            if (bikeY < 2) {
+                bikeY = 2;
             }
 
             // A crash lasts 11 paints before the bike rides again.
@@ -476,15 +476,15 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
             }
 
             // the camera keeps its last offset once it reaches the map edges
-            if ((cameraX < ((mapColumns * 100)) - getWidth() / 2 + bike.image.getWidth()) && (cameraX > getWidth() / 2 - bike.image.getWidth())) {
-                // With a clip width of 240, cameraX 150 and a 24-pixel bike, the offset is 120 -
+            if ((bikeX < ((mapColumns * 100)) - getWidth() / 2 + bike.image.getWidth()) && (bikeX > getWidth() / 2 - bike.image.getWidth())) {
+                // With a clip width of 240, bikeX 150 and a 24-pixel bike, the offset is 120 -
                 // 150 - 12 = -42, which centres the bike horizontally.
-                cameraOffsetX = g.getClipWidth() / 2 - cameraX - bike.image.getWidth() / 2;
+                cameraOffsetX = g.getClipWidth() / 2 - bikeX - bike.image.getWidth() / 2;
             }
-            if ((cameraY < (mapRows * 100) - getHeight() / 2 + overlay.getBottomHeight()) && (cameraY > getHeight() / 2 - overlay.getBottomHeight() - bike.image.getWidth())) {
+            if ((bikeY < (mapRows * 100) - getHeight() / 2 + overlay.getBottomHeight()) && (bikeY > getHeight() / 2 - overlay.getBottomHeight() - bike.image.getWidth())) {
                 // This offset puts the bike at three quarters of the clip height. With a clip
-                // height of 320, cameraY 5800 and a 24-pixel bike: 160 + 80 - 5800 - 12 = -5572.
-                cameraOffsetY = (g.getClipHeight() / 2) + (g.getClipHeight() / 4) - cameraY - bike.image.getWidth() / 2;
+                // height of 320, bikeY 5800 and a 24-pixel bike: 160 + 80 - 5800 - 12 = -5572.
+                cameraOffsetY = (g.getClipHeight() / 2) + (g.getClipHeight() / 4) - bikeY - bike.image.getWidth() / 2;
             }
 
             // Everything drawn until the reverse translate below uses world coordinates. Popups
@@ -506,7 +506,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                 respawnTicks++;
                 if (respawnTicks > 15) {
                     bikeVisible = true;
-                    createBike(cameraX, cameraY);
+                    createBike(bikeX, bikeY);
                     respawnTicks = 0;
                 }
             } else {
@@ -520,21 +520,21 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
             }
             // the translation is undone with a freshly computed offset that is not stored
             int undoX = cameraOffsetX;
-            if ((cameraX < (mapColumns * 100) - getWidth() / 2 + bike.image.getWidth()) && (cameraX > getWidth() / 2 - bike.image.getWidth())) {
-                undoX = g.getClipWidth() / 2 - cameraX - 12;
+            if ((bikeX < (mapColumns * 100) - getWidth() / 2 + bike.image.getWidth()) && (bikeX > getWidth() / 2 - bike.image.getWidth())) {
+                undoX = g.getClipWidth() / 2 - bikeX - 12;
             }
             int undoY = cameraOffsetY;
-            if ((cameraY < (mapRows * 100) - getHeight() / 2 + overlay.getBottomHeight()) && (cameraY > getHeight() / 2 - overlay.getBottomHeight() - bike.image.getWidth())) {
-                undoY = (g.getClipHeight() / 2) + (g.getClipHeight() / 4) - cameraY - bike.image.getWidth() / 2;
+            if ((bikeY < (mapRows * 100) - getHeight() / 2 + overlay.getBottomHeight()) && (bikeY > getHeight() / 2 - overlay.getBottomHeight() - bike.image.getWidth())) {
+                undoY = (g.getClipHeight() / 2) + (g.getClipHeight() / 4) - bikeY - bike.image.getWidth() / 2;
             }
             g.translate(-undoX, -undoY);
             drawPopups(g);
-            // The bike moves up the map: with angle 90 (degrees) and speed 10, cameraY drops by 10
-            // and cameraX is unchanged, because the int cast truncates the tiny cosine to zero.
-            // With angle 60 and speed 10, cameraX drops by 5 and cameraY by 8.66, truncated, so
+            // The bike moves up the map: with angle 90 (degrees) and speed 10, bikeY drops by 10
+            // and bikeX is unchanged, because the int cast truncates the tiny cosine to zero.
+            // With angle 60 and speed 10, bikeX drops by 5 and bikeY by 8.66, truncated, so
             // 5800 becomes 5791.
-            cameraX = (int) (cameraX - speed * Math.cos(Math.toRadians(angle)));
-            cameraY = (int) (cameraY - speed * Math.sin(Math.toRadians(angle)));
+            bikeX = (int) (bikeX - speed * Math.cos(Math.toRadians(angle)));
+            bikeY = (int) (bikeY - speed * Math.sin(Math.toRadians(angle)));
 
             g.setColor(0xffffff);
             overlay.drawBanners(g, 0, 0);
@@ -1055,7 +1055,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
             if (nitroSound != null) {
                 nitroSound.play(1);
             }
-            cameraY = 5800;
+            bikeY = 5800;
             clearTraffic();
             spawnTraffic();
             bike.setAngle(angle);
@@ -1104,7 +1104,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                 if (bumpSound != null) {
                     bumpSound.play(1);
                 }
-                cameraX += 5;
+                bikeX += 5;
                 speed = 0;
                 // This always leaves angle at 90 whatever it was before. From 70 it adds 100 - 70
                 // - 10 = 20.
@@ -1117,7 +1117,7 @@ public final class BikeRaceCanvas extends Canvas implements CommandListener, AdL
                 if (bumpSound != null) {
                     bumpSound.play(1);
                 }
-                cameraX -= 5;
+                bikeX -= 5;
                 speed = 0;
                 // Like the ramp case, this sets angle back to 90. From 110 it subtracts 110 - 100
                 // + 10 = 20.

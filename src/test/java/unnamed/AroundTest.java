@@ -26,8 +26,8 @@ public class AroundTest {
      */
     private static void crash() throws Exception {
         Game.ride();
-        BikeRaceCanvas.cameraX = 100;
-        BikeRaceCanvas.cameraY = 3900;
+        BikeRaceCanvas.bikeX = 100;
+        BikeRaceCanvas.bikeY = 3900;
         Game.waitForState(2);
     }
 

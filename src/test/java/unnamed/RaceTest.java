@@ -17,8 +17,8 @@ import com.sensiblemobiles.AdventureWithTed.Storage;
 public class RaceTest {
 
     private static void moveBike(int x, int y) throws Exception {
-        BikeRaceCanvas.cameraX = x;
-        BikeRaceCanvas.cameraY = y;
+        BikeRaceCanvas.bikeX = x;
+        BikeRaceCanvas.bikeY = y;
         Game.ticks(3);
     }
 
@@ -45,7 +45,7 @@ public class RaceTest {
         Game.host().keyReleased(-1);
         int speed = canvas.speed;
         assertTrue(speed >= 4);
-        assertTrue(BikeRaceCanvas.cameraY < 5800);
+        assertTrue(BikeRaceCanvas.bikeY < 5800);
         assertTrue(((Integer) Game.get("cameraOffsetY")).intValue() > -5572);
         Game.host().keyPressed(-2);
         Game.ticks(speed + 3);
@@ -59,9 +59,9 @@ public class RaceTest {
         assertEquals(110, canvas.angle);
         Game.host().keyReleased(-4);
         moveBike(-40, 5800);
-        assertEquals(2, BikeRaceCanvas.cameraX);
+        assertEquals(2, BikeRaceCanvas.bikeX);
         moveBike(400, 5800);
-        assertEquals(276, BikeRaceCanvas.cameraX);
+        assertEquals(276, BikeRaceCanvas.bikeX);
     }
 
     @Test
@@ -69,10 +69,10 @@ public class RaceTest {
         BikeRaceCanvas canvas = Game.ride();
         canvas.speed = 1;
         moveBike(92, 3250);
-        assertTrue(BikeRaceCanvas.cameraX >= 102);
+        assertTrue(BikeRaceCanvas.bikeX >= 102);
         assertEquals(0, canvas.speed);
         moveBike(180, 3250);
-        assertTrue(BikeRaceCanvas.cameraX <= 174);
+        assertTrue(BikeRaceCanvas.bikeX <= 174);
         TrafficCar onVehicle = car(4400);
         assertEquals(4, onVehicle.getX());
         onVehicle.setX(80);
@@ -100,7 +100,7 @@ public class RaceTest {
         car(3900).setX(150);
         moveBike(120, 260);
         assertEquals(1, ((Integer) Game.get("laps")).intValue());
-        assertEquals(5800, BikeRaceCanvas.cameraY);
+        assertEquals(5800, BikeRaceCanvas.bikeY);
         assertNull(Game.get("finishLine"));
         assertEquals(100, car(3900).getX());
         Game.ticks(12);
